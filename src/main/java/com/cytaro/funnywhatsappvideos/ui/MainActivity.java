@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getCategories() {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "Please wait..");
-        NetworkManager.getInstance(this).post("http://api.example/index.php?q=get_categories", new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_CATS, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject Object) {
                 getNotifcation();
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void getNotifcation() {
-        NetworkManager.getInstance(this).post("http://api.example/index.php?q=get_notif", new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_NOTIF, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject Object) {
                 try {
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getAds() {
-        NetworkManager.getInstance(this).post("http://api.example/index.php?q=get_ads", new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_ADS, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject Object) {
                 if (isSuccess != null) {
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getTotalVideos() {
-        NetworkManager.getInstance(this).post("http://api.example/index.php?q=get_total", new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_TOTAL_VIDEOS, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject Object) {
                 if (isSuccess != null) {
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public void getAdsOption() {
-        NetworkManager.getInstance(this).post("http://api.example/index.php?q=get_adsoptions", new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_ADS_OPTION, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject Object) {
                 if (isSuccess != null) {

@@ -199,7 +199,7 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
     private void getVideoDetail(String videoId) {
         final ProgressDialog dialog = ProgressDialog.show(this,
                 null, "Please wait..");
-        NetworkManager.getInstance(this).post("http://api.clips.example/index.php?q=get_video_detail&video_id=" + videoId, new RequestResponseListener<JSONObject>() {
+        NetworkManager.getInstance(this).post(Constants.URL_VIDEO_DETAIL + videoId, new RequestResponseListener<JSONObject>() {
             @Override
             public void onResult(Boolean isSuccess, JSONObject response) {
                 // The dialog is dismissed before parsing, so a malformed response cannot leave it

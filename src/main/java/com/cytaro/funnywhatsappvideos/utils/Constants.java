@@ -22,7 +22,7 @@ public class Constants {
 		url += URL;
 		url = url + tag;
 		url = url + "&lower=" + lower;
-		url = url + "&upper= 10";
+		url = url + "&upper=10";
 		return url;
 	}
 

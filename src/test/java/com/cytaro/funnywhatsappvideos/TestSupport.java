@@ -1,0 +1,90 @@
+package com.cytaro.funnywhatsappvideos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for driving the app's screens against the stub server. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, while the server's answers come in. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text shown in the tree under root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static boolean shows(FragmentActivity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    public static void waitForText(FragmentActivity activity, String text) {
+        waitFor("\"" + text + "\"", () -> shows(activity, text));
+    }
+
+    /** The video list of the MainActivity tab whose HomeFragment has this tab id. */
+    public static RecyclerView tabList(FragmentActivity activity, int tabId) {
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment f : main.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("tab_id") == tabId) {
+                return f.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no tab " + tabId);
+    }
+
+    public static void waitForItems(RecyclerView list, int count) {
+        waitFor(count + " items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+    }
+
+    /** The texts of the row at this position, scrolled into view. */
+    public static List<String> rowTexts(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return texts(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+}
