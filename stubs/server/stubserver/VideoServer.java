@@ -72,6 +72,9 @@ public class VideoServer {
         int status = 200;
         try {
             Object msg = answer(params);
+            if (msg instanceof JSONArray && ((JSONArray) msg).length() == 0) {
+                msg = null;
+            }
             body = new JSONObject().put("success", msg == null ? 0 : 1).put("msg", msg == null ? "" : msg)
                     .toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -85,7 +88,7 @@ public class VideoServer {
         }
     }
 
-    /** The answer's msg for an action, or null for none (success 0). */
+    /** The answer's msg for an action; null or an empty list for none (success 0). */
     private synchronized Object answer(Map<String, String> p) throws JSONException {
         String action = p.getOrDefault("q", "");
         switch (action) {
@@ -153,7 +156,7 @@ public class VideoServer {
         return list;
     }
 
-    /** The videos from lower, at most upper of them; null when none is left. */
+    /** The videos from lower, at most upper of them. */
     private static JSONArray page(List<JSONObject> list, Map<String, String> p) {
         int lower = Integer.parseInt(p.get("lower"));
         int upper = Integer.parseInt(p.get("upper"));
@@ -161,6 +164,6 @@ public class VideoServer {
         for (int i = lower; i < Math.min(list.size(), lower + upper); i++) {
             page.put(list.get(i));
         }
-        return page.length() == 0 ? null : page;
+        return page;
     }
 }

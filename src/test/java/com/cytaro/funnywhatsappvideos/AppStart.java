@@ -1,8 +1,5 @@
 package com.cytaro.funnywhatsappvideos;
 
-import static com.cytaro.funnywhatsappvideos.TestSupport.tabList;
-import static com.cytaro.funnywhatsappvideos.TestSupport.texts;
-import static com.cytaro.funnywhatsappvideos.TestSupport.waitForItems;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,29 +24,25 @@ import stubserver.VideoServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends TestSupport {
 
     @Test
     public void start() throws Exception {
-        VideoServer server = new VideoServer(VideoServer.stubData()).start();
-        try {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            RecyclerView home = tabList(activity, 1);
-            waitForItems(home, 10);
-            System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-            System.out.println("Tabs: " + texts(activity.findViewById(R.id.tabs)));
-            for (int i = 0; i < home.getChildCount(); i++) {
-                System.out.println("Card: " + texts(home.getChildAt(i)));
-            }
-            View screen = activity.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream("target/home.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen saved as target/home.png");
-        } finally {
-            server.stop();
+        serve(VideoServer.stubData());
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView home = tabList(activity, 1);
+        waitForItems(home, 10);
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+        System.out.println("Tabs: " + texts(activity.findViewById(R.id.tabs)));
+        for (int i = 0; i < home.getChildCount(); i++) {
+            System.out.println("Card: " + texts(home.getChildAt(i)));
         }
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved as target/home.png");
     }
 }

@@ -1,10 +1,5 @@
 package com.cytaro.funnywhatsappvideos;
 
-import static com.cytaro.funnywhatsappvideos.TestSupport.rowTexts;
-import static com.cytaro.funnywhatsappvideos.TestSupport.shows;
-import static com.cytaro.funnywhatsappvideos.TestSupport.tabList;
-import static com.cytaro.funnywhatsappvideos.TestSupport.waitForItems;
-import static com.cytaro.funnywhatsappvideos.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +11,6 @@ import com.cytaro.funnywhatsappvideos.ui.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +22,10 @@ import stubserver.VideoServer;
 
 /** J1 and J2: the home feed's tabs, their first page, paging and the error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFeedTest {
-    private VideoServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class HomeFeedTest extends TestSupport {
 
     private MainActivity start(JSONObject data) throws Exception {
-        server = new VideoServer(data).start();
+        serve(data);
         return Robolectric.setupActivity(MainActivity.class);
     }
 
@@ -80,10 +66,10 @@ public class HomeFeedTest {
 
     @Test
     public void noConnectionShowsNoInternet() throws Exception {
-        server = new VideoServer(VideoServer.stubData()).start();
+        serve(VideoServer.stubData());
         server.stop();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         server = null;
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitForText(activity, "No Internet.");
     }
 

@@ -3,6 +3,7 @@ package com.cytaro.funnywhatsappvideos;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,10 +16,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Helpers for driving the app's screens against the stub server. */
-public final class TestSupport {
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 
-    private TestSupport() {
+import stubserver.VideoServer;
+
+/** Base of the tests: the stub server they run against, and helpers for driving the screens. */
+public abstract class TestSupport {
+    protected VideoServer server;
+
+    /** Starts the stub server over this data; it stops after the test. */
+    protected void serve(JSONObject data) throws Exception {
+        server = new VideoServer(data).start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, while the server's answers come in. */
@@ -60,6 +77,16 @@ public final class TestSupport {
 
     public static boolean shows(FragmentActivity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Whether a dialog shown so far holds this text. */
+    public static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void waitForText(FragmentActivity activity, String text) {

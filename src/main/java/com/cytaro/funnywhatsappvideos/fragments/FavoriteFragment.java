@@ -130,8 +130,7 @@ public class FavoriteFragment extends Fragment {
     private void loadAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
         final Session session = new Session(getActivity());
-        // Uses the same download-screen flag and interstitial id as the downloads screen.
-        if (session.getDownloadScreenAdEnable()){
+        if (session.getFavScreenAdEnable()){
             if(session.getIntersitialAd().length()>0 && !session.getIntersitialAd().equals("")){
                 final InterstitialAd interstitial = new InterstitialAd(getContext());
                 interstitial.setAdUnitId(session.getIntersitialAd());
