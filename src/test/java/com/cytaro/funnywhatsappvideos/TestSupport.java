@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.VideoServer;
@@ -93,15 +96,39 @@ public abstract class TestSupport {
         waitFor("\"" + text + "\"", () -> shows(activity, text));
     }
 
-    /** The video list of the MainActivity tab whose HomeFragment has this tab id. */
-    public static RecyclerView tabList(FragmentActivity activity, int tabId) {
-        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (Fragment f : main.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("tab_id") == tabId) {
-                return f.getView().findViewById(R.id.list);
-            }
+    /** The list of the popup menu shown last. */
+    private static ListView popupList() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+    }
+
+    /** The titles of the items that the popup menu shown last offers. */
+    public static List<String> popupItems() {
+        ListView list = popupList();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
         }
-        throw new AssertionError("no tab " + tabId);
+        return titles;
+    }
+
+    public static void clickPopupItem(String title) {
+        popupList().performItemClick(null, popupItems().indexOf(title), 0);
+    }
+
+    /** The video list of the MainActivity tab whose HomeFragment has this tab id, once it exists. */
+    public static RecyclerView tabList(FragmentActivity activity, int tabId) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor("tab " + tabId, () -> {
+            Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                if (f.getArguments().getInt("tab_id") == tabId && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.list);
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
     }
 
     public static void waitForItems(RecyclerView list, int count) {

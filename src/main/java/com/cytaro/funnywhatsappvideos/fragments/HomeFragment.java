@@ -1,5 +1,6 @@
 package com.cytaro.funnywhatsappvideos.fragments;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.cytaro.funnywhatsappvideos.models.Video;
 import com.cytaro.funnywhatsappvideos.utils.Constants;
 import com.cytaro.funnywhatsappvideos.utils.Utils;
 import com.cytaro.funnywhatsappvideos.utils.listeners.OnLoadMoreListener;
+import com.cytaro.funnywhatsappvideos.utils.listeners.UpdateListsBroadcastReciever;
 import com.cytaro.funnywhatsappvideos.utils.webservice.NetworkManager;
 import com.cytaro.funnywhatsappvideos.utils.webservice.RequestResponseListener;
 
@@ -28,7 +30,7 @@ import org.json.JSONObject;
  * Shows one video feed chosen by tab. The first page loads on view creation, and later pages of
  * ten are appended on load-more.
  */
-public class HomeFragment extends Fragment implements OnLoadMoreListener{
+public class HomeFragment extends Fragment implements OnLoadMoreListener, UpdateListsBroadcastReciever.UpdateLists{
     /**
      * 1, 2 and 3 select the home, latest and most-viewed feeds. Any other value leaves the
      * function name empty, but the request is still sent.
@@ -45,6 +47,7 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener{
 
     private RecyclerView list;
     private RecyclerView.LayoutManager lManager;
+    private UpdateListsBroadcastReciever updateListsReciever;
 
     @Nullable
     @Override
@@ -53,7 +56,23 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener{
         // The fragment must be created with an int "tab_id" argument.
         tabID = getArguments().getInt("tab_id");
         init(view);
+        // Favourites changed elsewhere reach the list while its view exists.
+        updateListsReciever = new UpdateListsBroadcastReciever(this);
+        getActivity().registerReceiver(updateListsReciever, new IntentFilter(Constants.FWV_CUSTOM_INTENT));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(updateListsReciever);
+    }
+
+    @Override
+    public void OnUpdate() {
+        if(adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void init(View view) {
