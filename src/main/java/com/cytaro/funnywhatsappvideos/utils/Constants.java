@@ -1,5 +1,7 @@
 package com.cytaro.funnywhatsappvideos.utils;
 
+import android.net.Uri;
+
 public class Constants {
 	
 	public static final String FWV_CUSTOM_INTENT = "com.cytaro.funnywhatsappvideos.UPDATE_LISTS";
@@ -54,7 +56,7 @@ public class Constants {
 		String url = "";
 		url += URL;
 		url = url + "search_videos";
-		url = url + "&query=" + query;
+		url = url + "&query=" + Uri.encode(query);
 		url = url + "&lower=" + lower;
 		url = url + "&upper=10";
 
