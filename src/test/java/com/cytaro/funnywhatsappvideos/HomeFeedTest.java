@@ -95,6 +95,6 @@ public class HomeFeedTest extends TestSupport {
         assertFalse(shows(activity, "End of list."));
         home.scrollBy(0, 100000);
         waitForText(activity, "End of list.");
-        assertEquals(24, home.getAdapter().getItemCount());
+        waitForItems(home, 24);
     }
 }

@@ -107,7 +107,7 @@ public class MainScreenTest extends TestSupport {
         }
         list.scrollBy(0, 100000);
         waitForText(activity, "End of list.");
-        assertEquals(6, list.getAdapter().getItemCount());
+        waitForItems(list, 6);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.VideoServer;
 
@@ -49,9 +52,16 @@ public class PlayerTest extends TestSupport {
         return playerFor(intent);
     }
 
-    private static PlayerActivity playerFor(Intent intent) {
+    /** The player once its detail request has answered and its list has loaded. */
+    private static PlayerActivity playerFor(Intent intent) throws InterruptedException {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        waitForItems(list(player), 10);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        BooleanSupplier loaded = () -> !wait.isShowing() && list(player).getVisibility() == View.VISIBLE
+                && list(player).getAdapter() != null && list(player).getAdapter().getItemCount() == 10;
+        waitFor("the player", loaded);
+        // The list loads twice, from the intent's video and from the detail; let the later one land.
+        Thread.sleep(300);
+        waitFor("the player", loaded);
         return player;
     }
 
