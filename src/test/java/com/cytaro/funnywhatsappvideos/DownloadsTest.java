@@ -36,9 +36,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.VideoServer;
 
@@ -66,17 +71,25 @@ public class DownloadsTest extends TestSupport {
             return request;
         }
     }
-    /** Robolectric's download cursor answers 0 to getInt for sizes; a real cursor gives them. */
+    /**
+     * Robolectric's download cursor answers 0 to getInt for sizes; a real cursor gives them, and
+     * no row for a removed download. It counts the queries.
+     */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
+        static final AtomicInteger queries = new AtomicInteger();
+
         @Override
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
+            queries.incrementAndGet();
             MatrixCursor rows = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS,
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
             for (long id : ((ShadowDownloadManager.ShadowQuery) Shadow.extract(query)).getIds()) {
-                ShadowDownloadManager.ShadowRequest request = shadowOf(getRequest(id));
-                rows.addRow(new Object[]{request.getStatus(), request.getTotalSize(), request.getBytesSoFar()});
+                if (getRequest(id) != null) {
+                    ShadowDownloadManager.ShadowRequest request = shadowOf(getRequest(id));
+                    rows.addRow(new Object[]{request.getStatus(), request.getTotalSize(), request.getBytesSoFar()});
+                }
             }
             return rows;
         }
@@ -107,6 +120,12 @@ public class DownloadsTest extends TestSupport {
 
     private static File saved(String name) {
         return new File(Environment.getExternalStorageDirectory() + "/FWV Videos/" + name + ".mp4");
+    }
+
+    private RecyclerView openDownloads() {
+        ((ExpandableListView) main.findViewById(R.id.navigationmenu)).performItemClick(null, 3, 3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list);
     }
 
     private static void answer(int button) {
@@ -180,10 +199,7 @@ public class DownloadsTest extends TestSupport {
         db.addDownloadFile(new DownloadFile("", "3", "8", "/FWV Videos/Last Second Goal.mp4", "",
                 "Last Second Goal", "0:49", "complete"));
 
-        ((ExpandableListView) main.findViewById(R.id.navigationmenu)).performItemClick(null, 3, 3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView()
-                .findViewById(R.id.list);
+        RecyclerView list = openDownloads();
         waitForItems(list, 2);
         assertEquals(2, db.getAllDownloadFiles().size());
         rowTexts(list, 0);
@@ -217,5 +233,64 @@ public class DownloadsTest extends TestSupport {
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(saved("Dog Learns To Surf").exists());
         assertEquals(null, db.getDownloadFileByVideoId("2"));
+    }
+
+    @Test
+    public void pollsEndWithTheirDownloadAndUpdateOnlyTheRowTheyWereStartedFor() throws Exception {
+        start(true);
+        cardMenu("Download");
+        for (int i = 0; i < 2; i++) {
+            cardMenu("Download");
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        DBHandler db = new DBHandler(main);
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = Long.parseLong(db.getAllDownloadFiles().get(i).getDownloadId());
+            shadowOf(downloads(main).getRequest(ids[i])).setTotalSize(1000);
+        }
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RecyclerView list = openDownloads();
+            waitForItems(list, 3);
+            for (int i = 0; i < 3; i++) {
+                rowTexts(list, i);
+            }
+            // A holder that RecyclerView moves from the first row to the second.
+            RecyclerView.ViewHolder moved = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(moved, 0);
+            list.getAdapter().bindViewHolder(moved, 1);
+
+            shadowOf(downloads(main).getRequest(ids[0])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            shadowOf(downloads(main).getRequest(ids[1])).setStatus(DownloadManager.STATUS_FAILED);
+            manager.remove(ids[2]);
+            waitFor("the finished download", () -> "complete".equals(db.getAllDownloadFiles().get(0).getStatus()));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            int asked = Downloads.queries.get();
+            Thread.sleep(1000);
+            assertEquals(asked, Downloads.queries.get());
+            assertEquals(View.GONE, moved.itemView.findViewById(R.id.small_menu).getVisibility());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void leavingTheDownloadsScreenBeforeItsListLoads() throws Exception {
+        start(true);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        openDownloads();
+        ((ExpandableListView) main.findViewById(R.id.navigationmenu)).performItemClick(null, 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, loads.size());
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Vidly", main.getSupportActionBar().getTitle());
     }
 }

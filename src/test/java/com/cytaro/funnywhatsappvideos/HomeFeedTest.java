@@ -87,11 +87,14 @@ public class HomeFeedTest extends TestSupport {
         MainActivity activity = start(VideoServer.stubData());
         RecyclerView home = tabList(activity, 1);
         waitForItems(home, 10);
+        ToldRows told = new ToldRows(home);
         home.scrollBy(0, 100000);
         waitForItems(home, 20);
+        assertEquals(20, told.count);
         assertTrue(rowTexts(home, 10).contains("Bicycle Backflip"));
         home.scrollBy(0, 100000);
         waitForItems(home, 24);
+        assertEquals(24, told.count);
         assertFalse(shows(activity, "End of list."));
         home.scrollBy(0, 100000);
         waitForText(activity, "End of list.");

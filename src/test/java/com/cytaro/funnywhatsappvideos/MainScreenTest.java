@@ -93,7 +93,11 @@ public class MainScreenTest extends TestSupport {
 
     @Test
     public void categoryOpensItsVideosTitledWithItsNameAndPages() throws Exception {
-        MainActivity activity = start(VideoServer.stubData());
+        JSONObject data = VideoServer.stubData();
+        for (int i = 0; i < 12; i++) {
+            data.getJSONArray("videos").getJSONObject(i).put("cat_id", "2").put("cat_name", "Animals");
+        }
+        MainActivity activity = start(data);
         menu(activity).performItemClick(null, 1, 1);
         menu(activity).performItemClick(null, 3, 1);
         assertEquals("Animals", activity.getSupportActionBar().getTitle());
@@ -101,13 +105,17 @@ public class MainScreenTest extends TestSupport {
         Fragment screen = screen(activity);
         assertTrue(screen instanceof CategoriesListingFragment);
         RecyclerView list = screen.getView().findViewById(R.id.list);
-        waitForItems(list, 6);
-        for (int i = 0; i < 6; i++) {
+        waitForItems(list, 10);
+        ToldRows told = new ToldRows(list);
+        list.scrollBy(0, 100000);
+        waitForItems(list, 15);
+        assertEquals(15, told.count);
+        for (int i = 0; i < 15; i++) {
             assertEquals("Animals", rowTexts(list, i).get(2));
         }
         list.scrollBy(0, 100000);
         waitForText(activity, "End of list.");
-        waitForItems(list, 6);
+        waitForItems(list, 15);
     }
 
     @Test

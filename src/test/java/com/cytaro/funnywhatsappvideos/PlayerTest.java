@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.cytaro.funnywhatsappvideos.models.Video;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import stubserver.VideoServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends TestSupport {
     private JSONObject data;
+    private ActivityController<PlayerActivity> controller;
 
     /** The player opened as a user opens it: by a tap on the first card of the Home tab. */
     private PlayerActivity openFirstHomeVideo() throws Exception {
@@ -53,8 +56,9 @@ public class PlayerTest extends TestSupport {
     }
 
     /** The player once its detail request has answered and its list has loaded. */
-    private static PlayerActivity playerFor(Intent intent) throws InterruptedException {
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    private PlayerActivity playerFor(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
         Dialog wait = ShadowDialog.getLatestDialog();
         BooleanSupplier loaded = () -> !wait.isShowing() && list(player).getVisibility() == View.VISIBLE
                 && list(player).getAdapter() != null && list(player).getAdapter().getItemCount() == 10;
@@ -88,14 +92,18 @@ public class PlayerTest extends TestSupport {
         assertTrue(header.get(2).endsWith(" ago"));
         assertEquals(List.of("4.7 MB", "3019 Views", "31", "17", "Favorite"), header.subList(3, 8));
 
+        ToldRows told = new ToldRows(list(player));
         list(player).scrollBy(0, 100000);
         waitFor("the next page", () -> list(player).getAdapter().getItemCount() >= 20);
+        assertEquals(list(player).getAdapter().getItemCount(), told.count);
 
         rowTexts(list(player), 1);
         list(player).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_view).performClick();
         Video next = shadowOf(player).getNextStartedActivity().getParcelableExtra("video");
         assertEquals("Dog Learns To Surf", next.getName());
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
     }
 
     @Test
@@ -143,6 +151,8 @@ public class PlayerTest extends TestSupport {
         assertEquals("Enter Fullscreen", item.getTitle());
 
         player.onOptionsItemSelected(item);
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, player.getWindow().getAttributes().flags
+                & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
         player.onBackPressed();
         assertEquals(View.VISIBLE, player.findViewById(R.id.hideable).getVisibility());
         assertFalse(player.isFinishing());

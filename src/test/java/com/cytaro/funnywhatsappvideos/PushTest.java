@@ -79,9 +79,20 @@ public class PushTest extends TestSupport {
     }
 
     @Test
+    public void messageSplitsAtItsFirstCommaOnly() {
+        receive(new Intent().putExtra("message", "Hello"));
+        Notification notification = shadowOf(notifications()).getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
+        receive(new Intent().putExtra("message", "Hello,New clips, all funny"));
+        notification = shadowOf(notifications()).getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals("New clips, all funny", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void otherMessageTypesAndMessagesWithoutTextAreIgnored() {
         receive(new Intent().putExtra("message_type", "deleted_messages").putExtra("message", "Hello,Gone"));
         receive(new Intent().putExtra("title", "Hello"));
+        receive(new Intent().putExtra("message", 5));
         assertNull(shadowOf(notifications()).getNotification(GcmIntentService.NOTIFICATION_ID));
     }
 }

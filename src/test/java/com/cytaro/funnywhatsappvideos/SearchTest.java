@@ -90,6 +90,21 @@ public class SearchTest extends TestSupport {
     }
 
     @Test
+    public void resultsPageByTenUntilTheEndOfTheList() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, submit("i")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitForItems(list, 10);
+        ToldRows told = new ToldRows(list);
+        list.scrollBy(0, 100000);
+        waitForItems(list, 17);
+        assertEquals(17, told.count);
+        assertEquals("Marathon Finish", rowTexts(list, 16).get(1));
+        list.scrollBy(0, 100000);
+        waitForText(activity, "End of list.");
+        waitForItems(list, 17);
+    }
+
+    @Test
     public void queryWithoutMatchShowsNoVideos() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, submit("zebra")).setup().get();
         waitForText(activity, "No Videos to show right now.");

@@ -135,6 +135,36 @@ public abstract class TestSupport {
         waitFor(count + " items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
     }
 
+    /**
+     * The number of rows that a list's adapter has told the list of, which RecyclerView goes by:
+     * it follows the adapter's notifications from the count at registration.
+     */
+    public static class ToldRows extends RecyclerView.AdapterDataObserver {
+        private final RecyclerView.Adapter<?> adapter;
+        public int count;
+
+        public ToldRows(RecyclerView list) {
+            adapter = list.getAdapter();
+            count = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        @Override
+        public void onChanged() {
+            count = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int rows) {
+            count += rows;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int rows) {
+            count -= rows;
+        }
+    }
+
     /** The texts of the row at this position, scrolled into view. */
     public static List<String> rowTexts(RecyclerView list, int position) {
         list.scrollToPosition(position);

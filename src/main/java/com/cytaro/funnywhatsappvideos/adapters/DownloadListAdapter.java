@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -52,6 +53,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ListViewHolder) {
             final ListViewHolder hldr = (ListViewHolder) holder;
+            hldr.downloadId = allfiles.get(position).getDownloadId();
             hldr.videoName.setText(allfiles.get(position).getVideoName());
             hldr.duration.setText(allfiles.get(position).getVideoDuration());
             hldr.loader.setVisibility(View.GONE);
@@ -75,9 +77,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Queries DownloadManager for one id again and again, with no pause, until the status is
-     * STATUS_SUCCESSFUL. It then saves "complete" and swaps the progress bar for the menu button.
-     * Every bind of an unfinished item starts its own thread.
+     * Queries DownloadManager for one id every half second until the status is STATUS_SUCCESSFUL.
+     * It then saves "complete" and swaps the progress bar for the menu button. It stops as well
+     * when the download fails or is gone, or when the screen's activity finishes. The holder is
+     * updated only while it still shows this download. Every bind of an unfinished item starts its
+     * own thread.
      */
     private void runThread(final Activity context, final long downloadId,
                            final ListViewHolder holder) {
@@ -85,14 +89,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         new Thread(new Runnable() {
             public void run() {
                 boolean downloading = true;
-                while (downloading) {
+                while (downloading && !context.isFinishing()) {
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(
                             Context.DOWNLOAD_SERVICE);
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = downloadManager.query(q);
-                    // Assumes the query returns a row for this id.
-                    cursor.moveToFirst();
+                    // No row is left once the download is cancelled in the system's manager.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     final int bytes_downloaded = cursor.getInt(
                             cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     final int bytes_total = cursor.getInt(
@@ -106,10 +113,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.progress.setVisibility(View.GONE);
-                                holder.btnSmallMenu.setVisibility(View.VISIBLE);
+                                if (String.valueOf(downloadId).equals(holder.downloadId)) {
+                                    holder.progress.setVisibility(View.GONE);
+                                    holder.btnSmallMenu.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
+                    } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                            DownloadManager.STATUS_FAILED) {
+                        downloading = false;
                     }
 
                     // The multiply is done in long, so large byte counts don't overflow int. For
@@ -120,11 +132,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.progress.setProgress(dl_progress);
+                            if (String.valueOf(downloadId).equals(holder.downloadId)) {
+                                holder.progress.setProgress(dl_progress);
+                            }
                         }
                     });
                     // Each pass runs a fresh query and closes its cursor before the next one.
                     cursor.close();
+                    SystemClock.sleep(500);
                 }
             }
         }).start();
@@ -143,6 +158,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView duration, videoName;
         private Context context;
         private ContentLoadingProgressBar progress;
+        /**
+         * The download id of the row bound last, so that a poll started for an earlier row leaves
+         * this holder alone.
+         */
+        private String downloadId;
 
         public ListViewHolder(View itemView) {
             super(itemView);

@@ -143,7 +143,8 @@ public class CategoriesListingFragment extends Fragment implements OnLoadMoreLis
         });
     }
     private void getMoreVideos(final View view) {
-        // The offset advances before the request is sent, whatever its outcome.
+        // The offset advances before the request is sent; the callback takes it back unless the
+        // page arrives.
         offset=offset+10;
 
         try{
@@ -165,6 +166,7 @@ public class CategoriesListingFragment extends Fragment implements OnLoadMoreLis
                 // This runs before the result is checked, so it happens for every outcome,
                 // including no internet.
                 adapter.setLoaded();
+                offset=offset-10;
 
                 try {
                     if(isSuccess==null){
@@ -196,6 +198,8 @@ public class CategoriesListingFragment extends Fragment implements OnLoadMoreLis
 
                                     videos.add(video);
                                 }
+                                adapter.notifyItemRangeInserted(videos.size()-jarray.length(), jarray.length());
+                                offset=offset+10;
 
                             }else{
                                 Utils.showSnackBar(view, "End of list.");

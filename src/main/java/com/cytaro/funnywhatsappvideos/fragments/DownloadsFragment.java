@@ -81,6 +81,8 @@ public class DownloadsFragment extends Fragment{
         // get all downloaded files in background
         AsyncTask<Void,Void,Boolean> tsk = new AsyncTask<Void, Void, Boolean>() {
             ArrayList<DownloadFile> files;
+            // Made here on the main thread: once the fragment is detached, getActivity() is null.
+            DBHandler db = new DBHandler(getActivity());
 
             @Override
             protected void onPreExecute() {
@@ -91,7 +93,7 @@ public class DownloadsFragment extends Fragment{
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                files = new DBHandler(getActivity()).getAllDownloadFiles();
+                files = db.getAllDownloadFiles();
                 // True only when at least one row exists. This decides between building the
                 // adapter and showing the snackbar.
                 return (files.size()>0)?true:false;
@@ -113,7 +115,8 @@ public class DownloadsFragment extends Fragment{
                     ItemTouchHelper helper = new ItemTouchHelper(new VideoTouchHelper(adapter));
                     helper.attachToRecyclerView(list);
                 }else{
-                    Utils.showSnackBar(getView(), "No File found in download folder");
+                    // The list stays bound after the view is destroyed, unlike getView().
+                    Utils.showSnackBar(list, "No File found in download folder");
                 }
             }
         };

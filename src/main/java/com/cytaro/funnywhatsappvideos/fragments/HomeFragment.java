@@ -167,8 +167,8 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener, Update
     }
 
     private void getMoreVideos(final View view, int tabID) {
-        // Incremented before the request, so a failed page is skipped rather than retried on the
-        // next load-more.
+        // Incremented before the request; the callback takes it back unless the page arrives, so a
+        // failed page is asked for again on the next load-more.
         offset=offset+10;
         String functionName="";
         switch (tabID){
@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener, Update
                 // This runs before the result is checked, so it happens on success, failure and no
                 // connection alike.
                 adapter.setLoaded();
+                offset=offset-10;
 
                 try {
                     if(isSuccess==null){
@@ -235,6 +236,8 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener, Update
 
                                     videos.add(video);
                                 }
+                                adapter.notifyItemRangeInserted(videos.size()-jarray.length(), jarray.length());
+                                offset=offset+10;
                             }else{
                                 Utils.showSnackBar(view, "End of list.");
                             }

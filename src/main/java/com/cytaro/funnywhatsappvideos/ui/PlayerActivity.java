@@ -59,8 +59,9 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
     private ArrayList<Video> videos;
     private ListAdapter adapter;
     /**
-     * Paging offset for the home list. The first page always asks for "0"; each load-more adds 10
-     * before its request, so later pages ask for 10, 20, 30 and so on.
+     * Paging offset for the home list. The first page always asks for "0" and resets it; each
+     * load-more adds 10 before its request, so later pages ask for 10, 20, 30 and so on, and takes
+     * the 10 back unless its page arrives.
      */
     private int offset = 0;
     private ContentLoadingProgressBar loader;
@@ -101,6 +102,13 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the player, so that a closed screen's video neither plays on nor holds it.
+        player.stopPlayback();
     }
 
     /**
@@ -149,6 +157,7 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
      * result is reported as no connection; a false result only hides the loader.
      */
     private void getVideos(View view) {
+        offset = 0;
         loader.setVisibility(View.VISIBLE);
         list.setVisibility(View.GONE);
         NetworkManager.getInstance(this).post(Constants.urlBuilderForListing("get_home_videos", "0"), new RequestResponseListener<JSONObject>() {
@@ -238,9 +247,12 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
 
     /**
      * Appends the next page of 10. A null entry is added first as the loading row. The callback
-     * removes the last entry before anything else, on every outcome.
+     * removes the last entry before anything else, on every outcome. The page goes to the list and
+     * adapter it was asked for, even when the first page has loaded again and replaced them.
      */
     private void getMoreVideos(View view) {
+        final ArrayList<Video> videos = this.videos;
+        final ListAdapter adapter = this.adapter;
         offset = offset + 10;
         // If the first page never created the list or adapter, this step throws and the exception
         // is only logged.
@@ -258,6 +270,7 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
                 videos.remove(videos.size() - 1);
                 adapter.notifyDataSetChanged();
                 adapter.setLoaded();
+                offset = offset - 10;
                 try {
                     if (isSuccess != null) {
                         if (isSuccess) {
@@ -275,6 +288,8 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
                                     // loading row never ends up between results.
                                     videos.add(video);
                                 }
+                                adapter.notifyDataSetChanged();
+                                offset = offset + 10;
                             } else {
                                 Utils.showSnackBar(view, "End of list.");
                             }
@@ -339,6 +354,8 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
             isFullScreen = true;
             hideable.setVisibility(View.GONE);
             adContainer.setVisibility(View.GONE);
+            // Cleared first, or the flag that leaving added keeps the window from going fullscreen.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

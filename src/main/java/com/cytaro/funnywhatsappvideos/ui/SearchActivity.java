@@ -179,9 +179,13 @@ public class SearchActivity extends AppCompatActivity implements OnLoadMoreListe
     /**
      * Appends the next page using item-level notifications. After insertion, the null loading row
      * sits at index size - 1. After removal, videos.size() equals that old index. For example,
-     * with 10 results the row is at 10, size becomes 11, and removal notifies index 10.
+     * with 10 results the row is at 10, size becomes 11, and removal notifies index 10. The page
+     * goes to the list and adapter of the search it was asked for, even when a new search has
+     * replaced them, and the offset is taken back unless the page arrives.
      */
     private void getMoreVideos(View view, String keyword) {
+        final ArrayList<Video> videos = this.videos;
+        final ListAdapter adapter = this.adapter;
         offset = offset + 10;
         try {
             videos.add(null);
@@ -196,6 +200,7 @@ public class SearchActivity extends AppCompatActivity implements OnLoadMoreListe
                 videos.remove(videos.size() - 1);
                 adapter.notifyItemRemoved(videos.size());
                 adapter.setLoaded();
+                offset = offset - 10;
                 try {
                     if (isSuccess != null) {
                         if (isSuccess) {
@@ -211,6 +216,8 @@ public class SearchActivity extends AppCompatActivity implements OnLoadMoreListe
                                             jObj.getString("likes"), jObj.getString("dislikes"));
                                     videos.add(video);
                                 }
+                                adapter.notifyItemRangeInserted(videos.size() - jarray.length(), jarray.length());
+                                offset = offset + 10;
                             } else {
                                 Utils.showSnackBar(view, "End of list.");
                             }

@@ -257,8 +257,9 @@ public class Utils {
     }
 
     public static Intent getVideoSharingIntent(DownloadFile video) {
-        // Same lookup by name as the Video overload, and null when the file does not exist.
-        File file = new File(Environment.getExternalStorageDirectory() + "/FWV Videos/" + video.getVideoName() + ".mp4");
+        // The file at the row's stored path, as getMediaPlayerIntent plays it, and null when it
+        // does not exist.
+        File file = new File(Environment.getExternalStorageDirectory() + video.getFilePath());
         if (file.exists()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");

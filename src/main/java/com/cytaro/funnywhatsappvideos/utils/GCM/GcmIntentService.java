@@ -42,9 +42,9 @@ public class GcmIntentService extends IntentService {
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
                     .equals(messageType)) {
                 //Post Notification of received message.
-                if(extras.containsKey("message")) {
-                    // Only a "message" extra on a regular message type is shown. Other types and
-                    // keys are ignored.
+                if(extras.getString("message") != null) {
+                    // Only a string "message" extra on a regular message type is shown. Other
+                    // types and keys are ignored.
                     performFunction(extras.getString("message"));
                 }
             }
@@ -54,10 +54,10 @@ public class GcmIntentService extends IntentService {
     }
 
     private void performFunction(String msg){
-        // Expects "title,text" with at least one comma, because mmsgs[1] is read unconditionally.
-        // "Hi,New clips" gives title "Hi" and text "New clips", while "a,b,c" shows only "b".
-        String mmsgs[] = msg.split(",");
-        Notification notif = new Notification(mmsgs[0], mmsgs[1]);
+        // Splits "title,text" at the first comma: "Hi,New clips" gives title "Hi" and text "New
+        // clips", and "a,b,c" gives text "b,c". Without a comma the whole message is the title.
+        String mmsgs[] = msg.split(",", 2);
+        Notification notif = new Notification(mmsgs[0], mmsgs.length > 1 ? mmsgs[1] : "");
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
