@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.models.DownloadFile;
+import com.cytaro.funnywhatsappvideos.utils.Constants.DownloadStatus;
 import com.cytaro.funnywhatsappvideos.utils.DBHandler;
 import com.cytaro.funnywhatsappvideos.utils.Utils;
 
@@ -59,9 +60,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             hldr.loader.setVisibility(View.GONE);
             ImageLoader.getInstance()
                     .displayImage(allfiles.get(position).getVideoImg(), hldr.videoImg);
-            // "complete" is the value the polling thread writes with changeStatus. Any other
+            // STATUS_COMPLETE is the value the polling thread writes with changeStatus. Any other
             // status counts as in progress and starts a poll, and the status must be non-null.
-            if (allfiles.get(position).getStatus().equals("complete")) {
+            if (allfiles.get(position).getStatus().equals(DownloadStatus.STATUS_COMPLETE)) {
                 hldr.progress.setVisibility(View.GONE);
                 hldr.btnSmallMenu.setVisibility(View.VISIBLE);
             } else {
@@ -108,7 +109,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
                         DBHandler db = new DBHandler(context);
-                        db.changeStatus(String.valueOf(downloadId), "complete");
+                        db.changeStatus(String.valueOf(downloadId), DownloadStatus.STATUS_COMPLETE);
                         // View changes must happen on the main thread, not on this worker thread.
                         context.runOnUiThread(new Runnable() {
                             @Override

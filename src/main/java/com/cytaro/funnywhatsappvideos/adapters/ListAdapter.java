@@ -28,6 +28,7 @@ import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.models.Favorite;
 import com.cytaro.funnywhatsappvideos.models.Video;
 import com.cytaro.funnywhatsappvideos.ui.PlayerActivity;
+import com.cytaro.funnywhatsappvideos.utils.Constants;
 import com.cytaro.funnywhatsappvideos.utils.DBHandler;
 import com.cytaro.funnywhatsappvideos.utils.Utils;
 import com.cytaro.funnywhatsappvideos.utils.listeners.OnLoadMoreListener;
@@ -391,7 +392,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case R.id.btn_thumb_up:
                     btnThumbDown.setClickable(true);
                     btnThumbUp.setClickable(false);
-                    ((PlayerActivity) itemView.getContext()).thumbAction(video.getId(), "1", new PlayerActivity.ThumbCallBack() {
+                    ((PlayerActivity) itemView.getContext()).thumbAction(video.getId(), Constants.ACTION_THUMB_UP, new PlayerActivity.ThumbCallBack() {
                         @Override
                         public void onSuccess(boolean flag) {
                             if (flag) {
@@ -406,7 +407,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case R.id.btn_thumb_down:
                     btnThumbDown.setClickable(false);
                     btnThumbUp.setClickable(true);
-                    ((PlayerActivity) itemView.getContext()).thumbAction(video.getId(), "2", new PlayerActivity.ThumbCallBack() {
+                    ((PlayerActivity) itemView.getContext()).thumbAction(video.getId(), Constants.ACTION_THUMB_DOWN, new PlayerActivity.ThumbCallBack() {
                         @Override
                         public void onSuccess(boolean flag) {
                             if (flag) {

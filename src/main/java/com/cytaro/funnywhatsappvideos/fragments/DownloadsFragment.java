@@ -23,6 +23,7 @@ import com.cytaro.funnywhatsappvideos.FWVApp;
 import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.adapters.DownloadListAdapter;
 import com.cytaro.funnywhatsappvideos.models.DownloadFile;
+import com.cytaro.funnywhatsappvideos.utils.Constants.DownloadStatus;
 import com.cytaro.funnywhatsappvideos.utils.DBHandler;
 import com.cytaro.funnywhatsappvideos.utils.Session;
 import com.cytaro.funnywhatsappvideos.utils.Utils;
@@ -133,7 +134,7 @@ public class DownloadsFragment extends Fragment{
                 // Only "complete" rows are checked, and rows in any other status are kept even
                 // without a file. The stored path is appended directly to the storage root, so
                 // "/Videos/a.mp4" becomes "<root>/Videos/a.mp4".
-                if("complete".equals(f.getStatus())){
+                if(DownloadStatus.STATUS_COMPLETE.equals(f.getStatus())){
                     File fl = new File(Environment.getExternalStorageDirectory()+f.getFilePath());
                     if(!fl.exists())
                         db.removeDownload(f.getDownloadId());

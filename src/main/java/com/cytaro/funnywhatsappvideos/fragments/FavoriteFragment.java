@@ -23,6 +23,7 @@ import com.cytaro.funnywhatsappvideos.FWVApp;
 import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.adapters.FavListAdapter;
 import com.cytaro.funnywhatsappvideos.models.Favorite;
+import com.cytaro.funnywhatsappvideos.utils.Constants;
 import com.cytaro.funnywhatsappvideos.utils.DBHandler;
 import com.cytaro.funnywhatsappvideos.utils.Session;
 import com.cytaro.funnywhatsappvideos.utils.Utils;
@@ -123,7 +124,7 @@ public class FavoriteFragment extends Fragment {
         // confirmRemove is called before the broadcast goes out.
         if(adapter!=null){
             adapter.confirmRemove();
-            getContext().sendBroadcast(new Intent("com.cytaro.funnywhatsappvideos.UPDATE_LISTS"));
+            getContext().sendBroadcast(new Intent(Constants.FWV_CUSTOM_INTENT));
         }
     }
 

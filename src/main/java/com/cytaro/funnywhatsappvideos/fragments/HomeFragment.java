@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener, Update
         // This mapping is repeated in getMoreVideos and must stay identical, so that later pages
         // come from the same feed as the first.
         switch (tabID){
-            case 1: functionName="get_home_videos";
+            case Constants.TABS.TAB_HOME: functionName="get_home_videos";
                 break;
-            case 2: functionName="get_latest_videos";
+            case Constants.TABS.TAB_LATEST: functionName="get_latest_videos";
                 break;
-            case 3: functionName="get_mostviewed_videos";
+            case Constants.TABS.TAB_MOST_VIEWED: functionName="get_mostviewed_videos";
                 break;
         }
 
@@ -172,13 +172,13 @@ public class HomeFragment extends Fragment implements OnLoadMoreListener, Update
         offset=offset+10;
         String functionName="";
         switch (tabID){
-            case 1:
+            case Constants.TABS.TAB_HOME:
                 functionName="get_home_videos";
                 break;
-            case 2:
+            case Constants.TABS.TAB_LATEST:
                 functionName="get_latest_videos";
                 break;
-            case 3:
+            case Constants.TABS.TAB_MOST_VIEWED:
                 functionName="get_mostviewed_videos";
                 break;
         }

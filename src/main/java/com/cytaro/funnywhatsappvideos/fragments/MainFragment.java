@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.adapters.FragmentPagerAdapter;
 import com.cytaro.funnywhatsappvideos.ui.MainActivity;
+import com.cytaro.funnywhatsappvideos.utils.Constants;
 
 public class MainFragment extends Fragment {
 
@@ -48,9 +49,9 @@ public class MainFragment extends Fragment {
         // Child manager, because the pages are nested inside this fragment.
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         // Order of addFragment sets page indices: Home=0, Latest=1, Top=2.
-        adapter.addFragment(getHomeFragment(1), "Home");
-        adapter.addFragment(getHomeFragment(2), "Latest");
-        adapter.addFragment(getHomeFragment(3), "Top");
+        adapter.addFragment(getHomeFragment(Constants.TABS.TAB_HOME), "Home");
+        adapter.addFragment(getHomeFragment(Constants.TABS.TAB_LATEST), "Latest");
+        adapter.addFragment(getHomeFragment(Constants.TABS.TAB_MOST_VIEWED), "Top");
         viewPager.setAdapter(adapter);
 
         if (tabs != null) tabs.setupWithViewPager(viewPager);

@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    regid = gcm.register("YOUR_GCM_SENDER_ID");
+                    regid = gcm.register(Constants.GCMConstants.SENDER_ID);
                     NetworkManager.getInstance().post(Constants.urlForRegisterGCM(regid, Utils.getDeviceID(MainActivity.this)), new RequestResponseListener<JSONObject>() {
                         @Override
                         public void onResult(Boolean IsSuccess, JSONObject Object) {

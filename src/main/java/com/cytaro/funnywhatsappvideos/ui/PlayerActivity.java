@@ -387,7 +387,7 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
     }
 
     /**
-     * Sends a thumb action for videoId. Actions "1" and "2" both show "Voted!"; other values
+     * Sends a thumb action for videoId. Both thumb actions show "Voted!"; other values
      * succeed silently. callBack gets true when the server reports success and false when it
      * refuses. It is not called on a missing connection, a false result or a parse error.
      */
@@ -404,9 +404,9 @@ public class PlayerActivity extends AppCompatActivity implements OnLoadMoreListe
                         if (isSuccess) {
                             list.setVisibility(View.VISIBLE);
                             if (response.getInt("success") > 0) {
-                                if (action.equals("1")) {
+                                if (action.equals(Constants.ACTION_THUMB_UP)) {
                                     Toast.makeText(PlayerActivity.this, "Voted!", Toast.LENGTH_SHORT).show();
-                                } else if (action.equals("2")) {
+                                } else if (action.equals(Constants.ACTION_THUMB_DOWN)) {
                                     Toast.makeText(PlayerActivity.this, "Voted!", Toast.LENGTH_SHORT).show();
                                 }
                                 callBack.onSuccess(true);

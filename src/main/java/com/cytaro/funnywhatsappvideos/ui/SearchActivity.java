@@ -108,7 +108,7 @@ public class SearchActivity extends AppCompatActivity implements OnLoadMoreListe
             keyword = intent.getStringExtra(SearchManager.QUERY);
             // The authority and mode must match those the suggestion provider was set up with.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    RecentSearchSuggestionProvider.AUTHORITY, 1);
+                    RecentSearchSuggestionProvider.AUTHORITY, RecentSearchSuggestionProvider.MODE);
             suggestions.saveRecentQuery(keyword, null);
             search(list, keyword);
         }

@@ -27,6 +27,7 @@ import com.ocpsoft.pretty.time.PrettyTime;
 import com.cytaro.funnywhatsappvideos.R;
 import com.cytaro.funnywhatsappvideos.models.DownloadFile;
 import com.cytaro.funnywhatsappvideos.models.Video;
+import com.cytaro.funnywhatsappvideos.utils.Constants.DownloadStatus;
 
 import java.io.File;
 import java.util.Date;
@@ -123,7 +124,7 @@ public class Utils {
         long id = mgr.enqueue(request);
         new DBHandler(context).addDownloadFile(new DownloadFile("", video.getId(),
                 String.valueOf(id), "/FWV Videos/" + filename + ".mp4",
-                video.getThumb(), video.getName(), video.getDuration(), "start"));
+                video.getThumb(), video.getName(), video.getDuration(), DownloadStatus.STATUS_START));
 
         Toast.makeText(context, "Download started", Toast.LENGTH_SHORT).show();
     }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cytaro.funnywhatsappvideos.utils.Constants;
+
 /**
  * Forwards only the UPDATE_LISTS action to the callback and ignores all other actions.
  */
@@ -21,7 +23,7 @@ public class UpdateListsBroadcastReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The constant is compared first, so a null action does not throw.
-        if("com.cytaro.funnywhatsappvideos.UPDATE_LISTS".equals(intent.getAction())){
+        if(Constants.FWV_CUSTOM_INTENT.equals(intent.getAction())){
             lists.OnUpdate();
         }
     }
