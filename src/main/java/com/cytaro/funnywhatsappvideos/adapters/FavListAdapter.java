@@ -2,7 +2,6 @@ package com.cytaro.funnywhatsappvideos.adapters;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.CardView;
@@ -133,7 +132,7 @@ public class FavListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     itemView.getContext().startActivity(
                             new Intent(itemView.getContext(), PlayerActivity.class)
                                     .putExtra("is_fav", true)
-                                    .putExtra("fav", (Parcelable) allFavs.get(getAdapterPosition())));
+                                    .putExtra("fav", allFavs.get(getAdapterPosition())));
                     break;
                 case R.id.btn_delete:
                     remove(getAdapterPosition(), list);

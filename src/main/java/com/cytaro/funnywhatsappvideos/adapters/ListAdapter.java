@@ -420,7 +420,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                     break;
                 case R.id.btn_download:
-                    Utils.fileDownloader(((PlayerActivity) itemView.getContext()), video);
+                    Utils.fileDownloader(itemView.getContext(), video);
                     break;
                 case R.id.btn_fav:
 

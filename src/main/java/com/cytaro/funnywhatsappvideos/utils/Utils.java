@@ -141,9 +141,8 @@ public class Utils {
     }
 
     public static String getDeviceID(Context context)  {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static void showAboutDialog(final Context context){
