@@ -61,7 +61,7 @@ public class DownloadsFragment extends Fragment{
 
     private void init(View view) {
         // This runs synchronously on the main thread before the views are bound. Rows for missing
-        // files are removed before doTask queries the database again.
+        // files are removed before getAllDownloads queries the database again.
         updateDB();
         loader = (ContentLoadingProgressBar) view.findViewById(R.id.loader);
         list = (RecyclerView) view.findViewById(R.id.list);
@@ -72,15 +72,15 @@ public class DownloadsFragment extends Fragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Toast.makeText(getContext(), "Swipe To Remove.", Toast.LENGTH_SHORT).show();
-        // doTask runs after onCreateView, so loader and list are already bound when onPreExecute
-        // uses them.
-        doTask();
+        // getAllDownloads runs after onCreateView, so loader and list are already bound when
+        // onPreExecute uses them.
+        getAllDownloads();
         loadAd();
     }
 
-    private void doTask(){
+    private void getAllDownloads(){
         // get all downloaded files in background
-        AsyncTask<Void,Void,Boolean> tsk = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void,Void,Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             ArrayList<DownloadFile> files;
             // Made here on the main thread: once the fragment is detached, getActivity() is null.
             DBHandler db = new DBHandler(getActivity());
@@ -101,14 +101,14 @@ public class DownloadsFragment extends Fragment{
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean hasFiles) {
+                super.onPostExecute(hasFiles);
                 loader.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
 
                 // The swipe helper is attached only when an adapter exists, so an empty list has
                 // no swipe handling.
-                if(aBoolean){
+                if(hasFiles){
                     adapter = new DownloadListAdapter(files);
                     list.setAdapter(adapter);
 
@@ -121,7 +121,7 @@ public class DownloadsFragment extends Fragment{
                 }
             }
         };
-        tsk.execute();
+        task.execute();
     }
 
     //method to check and confirm the files status in db and remove if not found in sdcard

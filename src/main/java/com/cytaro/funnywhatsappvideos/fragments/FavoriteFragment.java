@@ -96,12 +96,12 @@ public class FavoriteFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean hasFavs) {
+                super.onPostExecute(hasFavs);
                 loader.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
 
-                if(aBoolean){
+                if(hasFavs){
                     adapter = new FavListAdapter(allFavs, list);
                     list.setAdapter(adapter);
 

@@ -267,15 +267,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final ProgressDialog dialog = ProgressDialog.show(this, null, "Please wait..");
         NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_CATS, new RequestResponseListener<JSONObject>() {
             @Override
-            public void onResult(Boolean isSuccess, JSONObject Object) {
+            public void onResult(Boolean isSuccess, JSONObject response) {
                 getNotifcation();
                 dialog.dismiss();
                 try {
                     if (isSuccess != null) {
                         if (isSuccess) {
                             JSONArray catsArray;
-                            if (Object.getInt("success") > 0) {
-                                catsArray = Object.getJSONArray("msg");
+                            if (response.getInt("success") > 0) {
+                                catsArray = response.getJSONArray("msg");
                                 for (int i = 0; i < catsArray.length(); i++) {
                                     JSONObject jObj = catsArray.getJSONObject(i);
                                     Category c = new Category(jObj.getString("id"), jObj.getString("name"));
@@ -328,12 +328,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void getNotifcation() {
         NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_NOTIF, new RequestResponseListener<JSONObject>() {
             @Override
-            public void onResult(Boolean isSuccess, JSONObject Object) {
+            public void onResult(Boolean isSuccess, JSONObject response) {
                 try {
                     if (isSuccess != null) {
                         if (isSuccess) {
-                            if (Object.getInt("success") > 0) {
-                                JSONObject job = Object.getJSONObject("msg");
+                            if (response.getInt("success") > 0) {
+                                JSONObject job = response.getJSONObject("msg");
                                 SpannableString s = new SpannableString(job.getString("msg"));
                                 Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
                                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
@@ -413,9 +413,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     regid = gcm.register(Constants.GCMConstants.SENDER_ID);
                     NetworkManager.getInstance().post(Constants.urlForRegisterGCM(regid, Utils.getDeviceID(MainActivity.this)), new RequestResponseListener<JSONObject>() {
                         @Override
-                        public void onResult(Boolean IsSuccess, JSONObject Object) {
+                        public void onResult(Boolean isSuccess, JSONObject response) {
                             try {
-                                if (Object != null && Object.getInt("success") > 0)
+                                if (response != null && response.getInt("success") > 0)
                                     storeRegistrationId(MainActivity.this, regid);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -435,13 +435,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void getAds() {
         NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_ADS, new RequestResponseListener<JSONObject>() {
             @Override
-            public void onResult(Boolean isSuccess, JSONObject Object) {
+            public void onResult(Boolean isSuccess, JSONObject response) {
                 if (isSuccess != null) {
                     if (isSuccess) {
                         try {
 
-                            if (Object.getInt("success") > 0) {
-                                JSONArray jary = Object.getJSONObject("msg").getJSONArray("ads");
+                            if (response.getInt("success") > 0) {
+                                JSONArray jary = response.getJSONObject("msg").getJSONArray("ads");
                                 for (int i = 0; i < jary.length(); i++) {
                                     JSONObject job = jary.getJSONObject(i);
                                     if (job.getString("ad_type").equals("1"))
@@ -466,13 +466,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void getTotalVideos() {
         NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_TOTAL_VIDEOS, new RequestResponseListener<JSONObject>() {
             @Override
-            public void onResult(Boolean isSuccess, JSONObject Object) {
+            public void onResult(Boolean isSuccess, JSONObject response) {
                 if (isSuccess != null) {
                     if (isSuccess) {
                         try {
 
-                            if (Object.getInt("success") > 0) {
-                                int total = Object.getInt("msg");
+                            if (response.getInt("success") > 0) {
+                                int total = response.getInt("msg");
                                 totalVideos.setText("Total Videos: " + total);
                             }
 
@@ -523,13 +523,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void getAdsOption() {
         NetworkManager.getInstance(this).post(Constants.URL + Constants.TAG_GET_ADS_OPTION, new RequestResponseListener<JSONObject>() {
             @Override
-            public void onResult(Boolean isSuccess, JSONObject Object) {
+            public void onResult(Boolean isSuccess, JSONObject response) {
                 if (isSuccess != null) {
                     if (isSuccess) {
                         try {
 
-                            if (Object.getInt("success") > 0) {
-                                JSONObject obj = Object.getJSONObject("msg").getJSONArray("ads").getJSONObject(0);
+                            if (response.getInt("success") > 0) {
+                                JSONObject obj = response.getJSONObject("msg").getJSONArray("ads").getJSONObject(0);
                                 if (obj.getString("main_screen").equals("1"))
                                     session.setMainScreenAdEnable(true);
                                 else

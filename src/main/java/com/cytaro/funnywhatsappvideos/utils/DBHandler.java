@@ -28,7 +28,7 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_FAV_TALKSHOW_QUERY = "CREATE TABLE "
+		String CREATE_FAV_TABLE_QUERY = "CREATE TABLE "
 				+ DBConstants.TABLE_FAV_VIDEOS + "("
 				+ DBConstants.FAV_KEY_PK_ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -52,7 +52,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ DBConstants.DL_KEY_VIDEO_DURATION + " TEXT, "
 				+ DBConstants.DL_KEY_STATUS + " TEXT )";
 
-		db.execSQL(CREATE_FAV_TALKSHOW_QUERY);
+		db.execSQL(CREATE_FAV_TABLE_QUERY);
 		db.execSQL(CREATE_DOWNLOAD_TABLE_QUERY);
 	}
 

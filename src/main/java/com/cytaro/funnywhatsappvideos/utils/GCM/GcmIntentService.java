@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
                 if(extras.getString("message") != null) {
                     // Only a string "message" extra on a regular message type is shown. Other
                     // types and keys are ignored.
-                    performFunction(extras.getString("message"));
+                    showNotification(extras.getString("message"));
                 }
             }
         }
@@ -53,11 +53,11 @@ public class GcmIntentService extends IntentService {
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
-    private void performFunction(String msg){
+    private void showNotification(String msg){
         // Splits "title,text" at the first comma: "Hi,New clips" gives title "Hi" and text "New
         // clips", and "a,b,c" gives text "b,c". Without a comma the whole message is the title.
-        String mmsgs[] = msg.split(",", 2);
-        Notification notif = new Notification(mmsgs[0], mmsgs.length > 1 ? mmsgs[1] : "");
+        String parts[] = msg.split(",", 2);
+        Notification notif = new Notification(parts[0], parts.length > 1 ? parts[1] : "");
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -7,5 +7,5 @@ public interface RequestResponseListener<T> {
     /**
      * The flag is a boxed Boolean, so it may arrive null.
      */
-    void onResult(Boolean aBoolean, T t);
+    void onResult(Boolean isSuccess, T response);
 }
