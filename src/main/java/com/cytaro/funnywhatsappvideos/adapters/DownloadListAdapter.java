@@ -105,8 +105,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     final int bytes_total = cursor.getInt(
                             cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
-                            DownloadManager.STATUS_SUCCESSFUL) {
+                    final int status = cursor.getInt(
+                            cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
                         DBHandler db = new DBHandler(context);
                         db.changeStatus(String.valueOf(downloadId), DownloadStatus.STATUS_COMPLETE);
@@ -120,8 +121,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
                         });
-                    } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
-                            DownloadManager.STATUS_FAILED) {
+                    } else if (status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 
